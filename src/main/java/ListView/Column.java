@@ -1,0 +1,18 @@
+package ListView;
+
+/**
+ * Header name and visibility of a ListView_2 column. Columns start visible unless told otherwise.
+ */
+public class Column {
+    public String name;
+    public Boolean visible;
+    public Column(String name){
+        this.name=name;
+        this.visible=true;
+    }
+    public Column(String name, Boolean visible){
+        this.name=name;
+        this.visible=visible;
+    }
+    
+}

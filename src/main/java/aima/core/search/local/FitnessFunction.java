@@ -1,0 +1,6 @@
+package aima.core.search.local;
+
+public interface FitnessFunction {
+
+	double getValue(String state);
+}
