@@ -1,7 +1,7 @@
 package ListView;
 
 /**
- * Header name and visibility of a ListView_2 column. Columns start visible unless told otherwise.
+ * Header name and visibility of a ListView column. Columns start visible unless told otherwise.
  */
 public class Column {
     public String name;

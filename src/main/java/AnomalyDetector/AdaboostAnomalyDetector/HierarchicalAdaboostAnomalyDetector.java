@@ -1,6 +1,6 @@
 package AnomalyDetector.AdaboostAnomalyDetector;
 
-import AnomalyDetector.AnomalyDetector_2;
+import AnomalyDetector.AnomalyDetector;
 
 import aima.core.learning.framework.Attribute;
 import aima.core.learning.framework.AttributeSpecification;
@@ -24,7 +24,7 @@ import javax.swing.JProgressBar;
  * Six per-source detectors and one top detector whose input is each sample's six source rows
  * joined in a fixed order: access, cpu, hdd, log, network, system.
  */
-public class HierarchicalAdaboostAnomalyDetector implements AnomalyDetector_2 {
+public class HierarchicalAdaboostAnomalyDetector implements AnomalyDetector {
 
     private SimpleAdaboostAnomalyDetector topLevelDetector;
     private LinkedHashMap<String, SimpleAdaboostAnomalyDetector> firstLevelDetectors = new LinkedHashMap<>();

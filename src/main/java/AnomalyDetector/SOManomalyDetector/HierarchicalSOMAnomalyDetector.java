@@ -1,6 +1,6 @@
 package AnomalyDetector.SOManomalyDetector;
 
-import AnomalyDetector.AnomalyDetector_2;
+import AnomalyDetector.AnomalyDetector;
 
 import torlaLio.AnomalyResult;
 
@@ -17,7 +17,7 @@ import javax.swing.JProgressBar;
  * This class represents a implementation of hierarchical IDS based on SOM.
  * First level detectors feed their quantized output into a top level detector.
  */
-public class HierarchicalSOMAnomalyDetector implements AnomalyDetector_2{
+public class HierarchicalSOMAnomalyDetector implements AnomalyDetector{
     
     public SimpleSOMAnomalyDetector topLevelDetector;
     public List<SimpleSOMAnomalyDetector> firstLevelDetector = new ArrayList<SimpleSOMAnomalyDetector>();

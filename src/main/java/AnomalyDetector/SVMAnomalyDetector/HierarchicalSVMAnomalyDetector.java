@@ -1,6 +1,6 @@
 package AnomalyDetector.SVMAnomalyDetector;
 
-import AnomalyDetector.AnomalyDetector_2;
+import AnomalyDetector.AnomalyDetector;
 
 import torlaLio.DataStructureRow;
 import torlaLio.HIDSSVMAnomalyResult;
@@ -24,7 +24,7 @@ import org.encog.ml.data.basic.BasicMLDataSet;
  * first-level detector over the whole category row. A top detector covers all categories joined
  * into one row.
  */
-public class HierarchicalSVMAnomalyDetector implements AnomalyDetector_2 {
+public class HierarchicalSVMAnomalyDetector implements AnomalyDetector {
 
     private SimpleSVMAnomalyDetector topLevelDetector;
     private LinkedHashMap<String, SimpleSVMAnomalyDetector> firstLevelDetectors = new LinkedHashMap<String, SimpleSVMAnomalyDetector>();

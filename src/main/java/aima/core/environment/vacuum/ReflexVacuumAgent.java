@@ -12,7 +12,7 @@ public class ReflexVacuumAgent extends AbstractAgent {
 		super(new AgentProgram() {
 			@Override
 			public Action execute(Percept percept) {
-				VacuumEnvPercept vep = (VacuumEnvPercept) percept;
+				LocalVacuumEnvironmentPercept vep = (LocalVacuumEnvironmentPercept) percept;
 				// Dirt is checked first, so the agent sucks before it moves.
 				if (VacuumEnvironment.LocationState.Dirty == vep.getLocationState()) {
 					return VacuumEnvironment.ACTION_SUCK;

@@ -16,7 +16,7 @@ import javax.swing.table.DefaultTableCellRenderer;
  * Table whose columns can be hidden. Each row is an Object[] indexed by position in the full
  * Column list, while the model exposes only visible columns.
  */
-public class ListView_2 extends JTable {
+public class ListView extends JTable {
     private MyModel tableModel;
     private List<Column> columns;
     class ImageRenderer extends DefaultTableCellRenderer {
@@ -165,7 +165,7 @@ public class ListView_2 extends JTable {
     }
     
     
-    public ListView_2() {
+    public ListView() {
         this.columns=new ArrayList();
         this.tableModel=new MyModel(this.columns);
         setModel(this.tableModel);
