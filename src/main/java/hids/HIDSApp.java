@@ -98,6 +98,22 @@ public class HIDSApp extends SingleFrameApplication {
     }
 
     /**
+     * Vytvoří jádro detekce pro nového klienta s parametry z nastavení aplikace.
+     * @param ID identifikátor klienta
+     * @return nové jádro detekce
+     */
+    public static AnomalyDetectionCore createDetector(String ID) {
+        return new AnomalyDetectionCore(ID, new AnomalyDetectorSetting(
+                setting.corectionFactor, setting.iterationCount,
+                setting.initialRadius, setting.finishRadius,
+                setting.initialLearningRate, setting.finishLearningRate,
+                setting.fineTuneIterationCount, setting.fineTuneInitialRadius,
+                setting.fineTuneFinishRadius, setting.fineTuneInitialLearningRate,
+                setting.fineTuneFinishLearningRate, setting.automaticLearningStart,
+                setting.svmThreshold));
+    }
+
+    /**
      * Uloží detektory a nastavení do souboru. 
      * @param url - data.dat
      */

@@ -1,7 +1,5 @@
 package networking;
 
-import AnomalyDetector.SOManomalyDetector.AnomalyDetectorSetting;
-
 import torlaLio.AnomalyDetectionCore;
 import torlaLio.DataStructure;
 import torlaLio.DataStructureRow;
@@ -148,16 +146,7 @@ public class TCPServer implements Runnable {
                             }
                         }
                         if(!nalezeno) {
-                            HIDSApp.detectors.add(new 
-                            		AnomalyDetectionCore(ID, new AnomalyDetectorSetting(
-                            				HIDSApp.setting.corectionFactor, HIDSApp.setting.iterationCount,
-                                    			HIDSApp.setting.initialRadius, HIDSApp.setting.finishRadius,
-                                    			HIDSApp.setting.initialLearningRate, HIDSApp.setting.finishLearningRate,
-                                    			HIDSApp.setting.fineTuneIterationCount, HIDSApp.setting.fineTuneInitialRadius,
-                                    			HIDSApp.setting.fineTuneFinishRadius, HIDSApp.setting.fineTuneInitialLearningRate,
-                                    			HIDSApp.setting.fineTuneFinishLearningRate, HIDSApp.setting.automaticLearningStart,
-                                    			HIDSApp.setting.svmThreshold)
-                            ));
+                            HIDSApp.detectors.add(HIDSApp.createDetector(ID));
                         }
                     }
                     HIDSApp.mainScreen.refreshItems();
@@ -333,15 +322,7 @@ public class TCPServer implements Runnable {
                     synchronized(HIDSApp.detectors) {
                         DataStructure tmpStructure = this.findDataStructure(ID);
                         if (tmpStructure==null) {
-                                HIDSApp.detectors.add(new AnomalyDetectionCore(ID, new AnomalyDetectorSetting(
-                                		HIDSApp.setting.corectionFactor, HIDSApp.setting.iterationCount,
-                                			HIDSApp.setting.initialRadius, HIDSApp.setting.finishRadius,
-                                			HIDSApp.setting.initialLearningRate, HIDSApp.setting.finishLearningRate,
-                                			HIDSApp.setting.fineTuneIterationCount, HIDSApp.setting.fineTuneInitialRadius,
-                                			HIDSApp.setting.fineTuneFinishRadius, HIDSApp.setting.fineTuneInitialLearningRate,
-                                			HIDSApp.setting.fineTuneFinishLearningRate, HIDSApp.setting.automaticLearningStart,
-                                			HIDSApp.setting.svmThreshold)
-                                ));
+                                HIDSApp.detectors.add(HIDSApp.createDetector(ID));
 
                             HIDSApp.mainScreen.refreshItems();
                             write.println("[sendSYSINFO]");
