@@ -318,6 +318,7 @@ public class TCPServer implements Runnable {
                             tmpRow.log.otherEvents = Double.parseDouble(dataTokens[10]);
                         }
                     }
+                    if (tmpRow.timestamp == null) throw new ParseException(input, 0); //vzorek bez platné časové značky se odmítne
 
                     synchronized(HIDSApp.detectors) {
                         DataStructure tmpStructure = this.findDataStructure(ID);
