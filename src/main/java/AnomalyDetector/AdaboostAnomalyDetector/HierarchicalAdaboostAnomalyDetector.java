@@ -42,8 +42,8 @@ public class HierarchicalAdaboostAnomalyDetector implements AnomalyDetector {
 
 
     /**
-     * Holds the detector instances themselves, so serializing it stores the trained learners of
-     * both levels.
+     * Holds the detector instances themselves. Serializing it stores what each detector of both
+     * levels learned from, and a detector read back learns from it again.
      */
     public static class AdaboostPersistentObject implements Serializable{
         public SimpleAdaboostAnomalyDetector topLevelDetector;

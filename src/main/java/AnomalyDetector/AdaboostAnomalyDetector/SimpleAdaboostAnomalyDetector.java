@@ -1,14 +1,20 @@
 package AnomalyDetector.AdaboostAnomalyDetector;
 
+import aima.core.learning.framework.Attribute;
 import aima.core.learning.framework.DataSet;
+import aima.core.learning.framework.DataSetSpecification;
 import aima.core.learning.framework.Example;
 import aima.core.learning.framework.Learner;
 import aima.core.learning.learners.AdaBoostLearner;
 
 import torlaLio.HIDSAdaboostAnomalyResult;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 /**
@@ -17,9 +23,16 @@ import java.util.List;
  */
 public class SimpleAdaboostAnomalyDetector implements Serializable {
 
-    private AdaBoostLearner learner;
+    private static final long serialVersionUID = -1938581058960007721L; //soubory uložené dřívějšími verzemi zůstanou čitelné
+
+    // učící algoritmy knihovny nejsou serializovatelné: ukládají se data, z nichž se detektor učil,
+    // a po načtení se z nich naučí znovu (jednotřídní SVM i AdaBoost jsou deterministické)
+    private transient AdaBoostLearner learner;
     private String ID;
     private Boolean hasMode = false;
+    private String target;
+    private LinkedHashMap<String, ArrayList<String>> attributes; //atribut -> možné hodnoty, null u číselných
+    private ArrayList<String[]> examples;
 
     public SimpleAdaboostAnomalyDetector(String id){
         this.ID = id;
@@ -27,6 +40,22 @@ public class SimpleAdaboostAnomalyDetector implements Serializable {
     }
 
     public void createAndTrain(DataSet dataSet){
+        DataSetSpecification spec = dataSet.specification;
+        target = spec.getTarget();
+        attributes = new LinkedHashMap<>();
+        for (String name : spec.getAttributeNames()) {
+            attributes.put(name, spec.getNamesOfStringAttributes().contains(name) ? new ArrayList<>(spec.getPossibleAttributeValues(name)) : null);
+        }
+        examples = new ArrayList<>();
+        for (Example e : dataSet.examples) {
+            String[] values = new String[attributes.size()];
+            int i = 0;
+            for (String name : attributes.keySet()) {
+                values[i++] = e.getAttributeValueAsString(name);
+            }
+            examples.add(values);
+        }
+
         List<Learner> learners = new ArrayList<>();
 
         for( int i=0; i< dataSet.getNonTargetAttributes().size(); i++){
@@ -37,6 +66,31 @@ public class SimpleAdaboostAnomalyDetector implements Serializable {
         learner.train(dataSet);                 // train the learner
         // Set only after training returns, so if train throws, predict keeps returning "0".
         hasMode = true;
+    }
+
+    /**
+     * Po načtení se detektor naučí znovu z uložených příkladů.
+     */
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        if (hasMode) {
+            DataSetSpecification spec = new DataSetSpecification();
+            spec.setTarget(target);
+            for (String name : attributes.keySet()) {
+                if (attributes.get(name) == null) spec.defineNumericAttribute(name);
+                else spec.defineStringAttribute(name, attributes.get(name).toArray(new String[0]));
+            }
+            DataSet dataSet = new DataSet(spec);
+            for (String[] values : examples) {
+                Hashtable<String, Attribute> row = new Hashtable<>();
+                int i = 0;
+                for (String name : attributes.keySet()) {
+                    row.put(name, spec.getAttributeSpecFor(name).createAttribute(values[i++]));
+                }
+                dataSet.add(new Example(row, row.get(target)));
+            }
+            createAndTrain(dataSet);
+        }
     }
 
     public String predict(Example e){
