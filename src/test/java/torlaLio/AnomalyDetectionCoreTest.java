@@ -1,0 +1,126 @@
+package torlaLio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import hids.HIDSApp;
+import hids.TestSupport;
+import hids.ViewAccess;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JProgressBar;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class AnomalyDetectionCoreTest {
+
+    private ViewAccess view;
+
+    @Before
+    public void setUp() throws Exception {
+        view = new ViewAccess(TestSupport.reset());
+    }
+
+    /** Klient se 30 normálními a 10 anomálními záznamy, označenými v okně, naučený a analyzovaný. */
+    private AnomalyDetectionCore labelledClient() throws Exception {
+        AnomalyDetectionCore c = TestSupport.fastClient("pc1", 1000);
+        TestSupport.feed(c, 30, 10);
+        HIDSApp.detectors.add(c);
+        view.select("pc1", 30, 39);
+        view.mark(true);
+        view.select("pc1", 0, 29);
+        view.mark(false);
+        List<Integer> mask = new ArrayList<>();
+        for (int i = 0; i < 40; i++) mask.add(i);
+        c.mask = mask;
+        c.trainDetectionCore(new JProgressBar());
+        c.runDetectionCore(new JProgressBar());
+        return c;
+    }
+
+    private static void process(AnomalyDetectionCore c) {
+        for (DataStructureRow r : c.data.inputData) r.processed = false;
+        c.runDetectionCore(new JProgressBar());
+    }
+
+    @Test
+    public void learnNowUsesSelectedRecordsOnly() throws Exception {
+        AnomalyDetectionCore c = TestSupport.fastClient("pc1", 1000);
+        TestSupport.feed(c, 30, 0);
+        HIDSApp.detectors.add(c);
+        view.select("pc1", 5, 14);
+        view.learnNow();
+        Thread worker = new Thread(new HIDSWorkingThread());
+        worker.setDaemon(true);
+        worker.start();
+        HIDSWorkingThreadTest.waitFor(() -> !c.trainNow && !c.isRunning() && !c.hasUnprocessedRecords());
+        assertEquals(10, c.SOManomalyDetector.firstLevelDetector.get(0).trainingData.size());
+        assertTrue(HIDSWorkingThreadTest.learned(c));
+    }
+
+    @Test
+    public void labelledRecordsGiveAdaBoostOutput() throws Exception {
+        AnomalyDetectionCore c = labelledClient();
+        assertTrue(c.data.inputData.get(35).markedAsAnomaly);
+        assertFalse(c.data.inputData.get(5).log.markedAsAnomaly);
+        for (DataStructureRow r : c.data.inputData) {
+            assertNotNull(r.adaboostAnomalyResult.isAnomaly());
+            assertNotNull(r.cpu.adaboostAnomalyResult.isAnomaly());
+        }
+    }
+
+    @Test
+    public void savedModelsGiveSameResultsInNewCore() throws Exception {
+        AnomalyDetectionCore c = labelledClient();
+        File f = File.createTempFile("model", ".dat");
+        c.saveModel(f.getPath(), true, true, true);
+        AnomalyDetectionCore loaded = HIDSApp.createDetector("pc2");
+        loaded.loadModel(f.getPath(), true, true, true);
+        TestSupport.feed(loaded, 30, 10);
+        process(loaded);
+        double cf = c.setting.corectionFactor;
+        for (int i = 0; i < 40; i++) {
+            DataStructureRow a = c.data.inputData.get(i), b = loaded.data.inputData.get(i);
+            assertTrue(b.processed);
+            assertEquals(a.getTotalAverageDistanceFromThresholdInPercent(cf), b.getTotalAverageDistanceFromThresholdInPercent(cf), 1e-9);
+            assertEquals(a.SVMAnomalyResult.SVMLowerDetectorAnomalyInPercent, b.SVMAnomalyResult.SVMLowerDetectorAnomalyInPercent);
+            assertEquals(a.SVMAnomalyResult.SVMClass, b.SVMAnomalyResult.SVMClass);
+            assertEquals(a.adaboostAnomalyResult.AdaboostOutputLabel, b.adaboostAnomalyResult.AdaboostOutputLabel);
+            assertEquals(a.access.adaboostAnomalyResult.AdaboostOutputLabel, b.access.adaboostAnomalyResult.AdaboostOutputLabel);
+        }
+    }
+
+    @Test
+    public void dataDatKeepsLearnedAdaBoost() throws Exception {
+        labelledClient();
+        File f = File.createTempFile("data", ".dat");
+        HIDSApp.saveToFile(f.getPath());
+        TestSupport.reset();
+        HIDSApp.loadFromFile(f.getPath());
+        AnomalyDetectionCore c = HIDSApp.detectors.get(0);
+        assertEquals(40, c.data.inputData.size());
+        process(c);
+        assertNotNull(c.data.inputData.get(35).adaboostAnomalyResult.isAnomaly());
+    }
+
+    @Test
+    public void exportedDataImportBack() throws Exception {
+        AnomalyDetectionCore c = TestSupport.fastClient("pc1", 1000);
+        TestSupport.feed(c, 5, 0);
+        c.data.systemInfo.pcName = "stroj";
+        File f = File.createTempFile("export", ".dat");
+        c.data.saveToFile(f.getPath());
+        DataStructure imported = new DataStructure("jiny");
+        imported.loadFromFile(f.getPath());
+        assertEquals("pc1", imported.ID);
+        assertEquals("stroj", imported.systemInfo.pcName);
+        assertEquals(5, imported.inputData.size());
+        assertEquals(c.data.inputData.get(3).cpu.percentUserTime, imported.inputData.get(3).cpu.percentUserTime, 0);
+    }
+}
