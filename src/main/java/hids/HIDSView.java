@@ -327,7 +327,7 @@ public class HIDSView extends FrameView {
                 }
             }
         }
-        chart.setChartText(selectedID == null ? "" : "Klient " + selectedID);
+        chart.setChartText(selectedID == null ? "" : selectedID);
         List<Object> selectedRecords = new ArrayList<>();
         for (int row : recordsList.getSelectedRows()) {
             selectedRecords.add(recordsList.GetValueAt(row, RECORD_INDEX_COLUMN));

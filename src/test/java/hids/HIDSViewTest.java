@@ -43,7 +43,7 @@ public class HIDSViewTest {
         assertEquals(35, view.chart.data.getSeries(0).getItemCount());
         assertEquals(anomalies, view.chart.data.getSeries(1).getItemCount());
         assertEquals(2, view.chart.data.getSeries(4).getItemCount());
-        assertEquals("Klient pc1", view.chart.chart.getTitle().getText());
+        assertEquals("pc1", view.chart.chart.getTitle().getText());
     }
 
     private static HIDSSettingDialog form(String... values) {
