@@ -57,6 +57,7 @@ public class HIDSView extends FrameView {
     private final JProgressBar progressBar = new JProgressBar();
     final LineChart chart = new LineChart();
     private final Map<Integer, TimeSeriesDataItem> chartPoints = new HashMap<>(); //index záznamu -> bod grafu
+    private final SimpleDateFormat timeFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm"); //jen ve vlákně událostí
     private final AtomicBoolean refreshQueued = new AtomicBoolean(false);
     private boolean rebuilding = false;
     String selectedID = null; //ID vybraného klienta
@@ -155,12 +156,20 @@ public class HIDSView extends FrameView {
      * @return vybraný klient, nebo null po chybovém hlášení
      */
     AnomalyDetectionCore selectedClient() {
+        AnomalyDetectionCore c = findClient(selectedID);
+        if (c == null) JOptionPane.showMessageDialog(getFrame(), "Není vybrán žádný klient.", "Chyba", JOptionPane.ERROR_MESSAGE);
+        return c;
+    }
+
+    /**
+     * @return klient s daným ID, nebo null
+     */
+    private static AnomalyDetectionCore findClient(String ID) {
         synchronized (HIDSApp.detectors) {
             for (AnomalyDetectionCore c : HIDSApp.detectors) {
-                if (c.data.ID.equals(selectedID)) return c;
+                if (c.data.ID.equals(ID)) return c;
             }
         }
-        JOptionPane.showMessageDialog(getFrame(), "Není vybrán žádný klient.", "Chyba", JOptionPane.ERROR_MESSAGE);
         return null;
     }
 
@@ -280,9 +289,7 @@ public class HIDSView extends FrameView {
     void addClient(String ID) {
         if (ID == null || ID.isEmpty()) return;
         synchronized (HIDSApp.detectors) {
-            for (AnomalyDetectionCore c : HIDSApp.detectors) {
-                if (c.data.ID.equals(ID)) return;
-            }
+            if (findClient(ID) != null) return;
             HIDSApp.detectors.add(HIDSApp.createDetector(ID));
         }
         refreshItems();
@@ -399,12 +406,12 @@ public class HIDSView extends FrameView {
         return item;
     }
 
-    private static Object[] recordRow(AnomalyDetectionCore c, int index) {
+    private Object[] recordRow(AnomalyDetectionCore c, int index) {
         DataStructureRow r = c.data.inputData.get(index);
         double cf = c.setting.corectionFactor;
         Boolean ada = r.adaboostAnomalyResult.isAnomaly();
         return new Object[]{r.id,
-            r.timestamp == null ? "" : new SimpleDateFormat("dd.MM.yyyy HH:mm").format(r.timestamp),
+            r.timestamp == null ? "" : timeFormat.format(r.timestamp),
             resultCell(r.processed, r.getTotalAverageDistanceFromThresholdInPercent(cf), r.isAvgAnomaly(cf)),
             resultCell(r.processed, r.SVMAnomalyResult.getSVMLowerDetectorAnomalyInPercentTransformedByThreshold(c.setting.svmThreshold),
                     r.SVMAnomalyResult.isAnomalyByLowerDetectorsAvg(c.setting.svmThreshold)),
