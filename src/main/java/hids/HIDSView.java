@@ -48,7 +48,7 @@ import org.jfree.data.time.TimeSeriesDataItem;
  */
 public class HIDSView extends FrameView {
 
-    private static final int CLIENT_ID_COLUMN = 6;     //skrytý sloupec s ID klienta
+    static final int CLIENT_ID_COLUMN = 6;     //skrytý sloupec s ID klienta
     private static final int RECORD_INDEX_COLUMN = 12; //skrytý sloupec s indexem záznamu
 
     final ListView clientsList = new ListView();
@@ -79,6 +79,7 @@ public class HIDSView extends FrameView {
             if (!rebuilding && !e.getValueIsAdjusting()) {
                 int row = clientsList.getSelectedRow();
                 selectedID = row < 0 ? null : (String) clientsList.GetValueAt(row, CLIENT_ID_COLUMN);
+                recordsList.clearSelection(); //jiný klient začíná bez vybraných záznamů
                 refreshItems();
             }
         });
@@ -181,7 +182,7 @@ public class HIDSView extends FrameView {
         for (int row : recordsList.getSelectedRows()) {
             result.add((Integer) recordsList.GetValueAt(row, RECORD_INDEX_COLUMN));
         }
-        for (int i = 0; result.isEmpty() && i < c.data.inputData.size(); i++) {
+        for (int i = 0; recordsList.getSelectedRowCount() == 0 && i < c.data.inputData.size(); i++) {
             result.add(i);
         }
         return result;

@@ -13,13 +13,21 @@ public class ViewAccess {
         this.view = view;
     }
 
-    /** Vybere klienta a jeho záznamy from..to (včetně). */
-    public void select(String ID, int from, int to) throws Exception {
+    /** Vybere klienta v seznamu klientů, jako by na něj uživatel klikl. */
+    public void select(String ID) throws Exception {
+        SwingUtilities.invokeAndWait(view::refreshItems);
+        TestSupport.flush();
         SwingUtilities.invokeAndWait(() -> {
-            view.selectedID = ID;
-            view.refreshItems();
+            for (int row = 0; row < view.clientsList.getRowCount(); row++) {
+                if (ID.equals(view.clientsList.GetValueAt(row, HIDSView.CLIENT_ID_COLUMN))) view.clientsList.setRowSelectionInterval(row, row);
+            }
         });
         TestSupport.flush();
+    }
+
+    /** Vybere klienta a jeho záznamy from..to (včetně). */
+    public void select(String ID, int from, int to) throws Exception {
+        select(ID);
         SwingUtilities.invokeAndWait(() -> view.recordsList.setRowSelectionInterval(from, to));
     }
 

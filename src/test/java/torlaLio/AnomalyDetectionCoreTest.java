@@ -27,15 +27,22 @@ public class AnomalyDetectionCoreTest {
         view = new ViewAccess(TestSupport.reset());
     }
 
-    /** Klient se 30 normálními a 10 anomálními záznamy, označenými v okně, naučený a analyzovaný. */
+    /**
+     * Klient se 30 normálními a 10 anomálními záznamy, označenými v okně, naučený a analyzovaný.
+     * Záznam vybraný u klienta pc2 se po výběru pc1 nepoužije: bez výběru se označí všechny záznamy pc1.
+     */
     private AnomalyDetectionCore labelledClient() throws Exception {
         AnomalyDetectionCore c = TestSupport.fastClient("pc1", 1000);
         TestSupport.feed(c, 30, 10);
+        AnomalyDetectionCore other = TestSupport.fastClient("pc2", 1000);
+        TestSupport.feed(other, 10, 0);
         HIDSApp.detectors.add(c);
+        HIDSApp.detectors.add(other);
+        view.select("pc2", 5, 5);
+        view.select("pc1");
+        view.mark(false);
         view.select("pc1", 30, 39);
         view.mark(true);
-        view.select("pc1", 0, 29);
-        view.mark(false);
         List<Integer> mask = new ArrayList<>();
         for (int i = 0; i < 40; i++) mask.add(i);
         c.mask = mask;
@@ -70,6 +77,7 @@ public class AnomalyDetectionCoreTest {
         assertTrue(c.data.inputData.get(35).markedAsAnomaly);
         assertFalse(c.data.inputData.get(5).log.markedAsAnomaly);
         for (DataStructureRow r : c.data.inputData) {
+            assertNotNull(r.markedAsAnomaly);
             assertNotNull(r.adaboostAnomalyResult.isAnomaly());
             assertNotNull(r.cpu.adaboostAnomalyResult.isAnomaly());
         }
