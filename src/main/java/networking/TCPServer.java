@@ -318,7 +318,7 @@ public class TCPServer implements Runnable {
                             tmpRow.log.otherEvents = Double.parseDouble(dataTokens[10]);
                         }
                     }
-                    if (tmpRow.timestamp == null) throw new ParseException(input, 0); //vzorek bez platné časové značky se odmítne
+                    if (tmpRow.timestamp == null) throw new ParseException(input, 0); // a sample without a valid timestamp is refused
 
                     synchronized(HIDSApp.detectors) {
                         DataStructure tmpStructure = this.findDataStructure(ID);

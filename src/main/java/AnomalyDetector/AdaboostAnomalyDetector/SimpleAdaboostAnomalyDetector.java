@@ -23,15 +23,15 @@ import java.util.List;
  */
 public class SimpleAdaboostAnomalyDetector implements Serializable {
 
-    private static final long serialVersionUID = -1938581058960007721L; //soubory uložené dřívějšími verzemi zůstanou čitelné
+    private static final long serialVersionUID = -1938581058960007721L; // files saved by earlier versions stay readable
 
-    // učící algoritmy knihovny nejsou serializovatelné: ukládají se data, z nichž se detektor učil,
-    // a po načtení se z nich naučí znovu (jednotřídní SVM i AdaBoost jsou deterministické)
+    // The library's learners are not serializable: the data the detector learned from is stored
+    // instead, and it learns from them again when read (its SVM learners and AdaBoost are deterministic).
     private transient AdaBoostLearner learner;
     private String ID;
     private Boolean hasMode = false;
     private String target;
-    private LinkedHashMap<String, ArrayList<String>> attributes; //atribut -> možné hodnoty, null u číselných
+    private LinkedHashMap<String, ArrayList<String>> attributes; // attribute -> its possible values, null for numeric ones
     private ArrayList<String[]> examples;
 
     public SimpleAdaboostAnomalyDetector(String id){
@@ -69,7 +69,7 @@ public class SimpleAdaboostAnomalyDetector implements Serializable {
     }
 
     /**
-     * Po načtení se detektor naučí znovu z uložených příkladů.
+     * Once read, the detector learns again from the stored examples.
      */
     private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
         in.defaultReadObject();
