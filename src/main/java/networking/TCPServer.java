@@ -35,8 +35,9 @@ public class TCPServer implements Runnable {
     public static final Vector conectedClients = new Vector(255);
     private int port;
     private String keyStoreName = "hids";
-    private char[] keyStorePass = "KEYSTORE_PASSWORD".toCharArray();
-    private char[] certPass = "KEYSTORE_PASSWORD".toCharArray();
+    // the keystore's and its key's password come from the setting HIDS_KEYSTORE_PASS (./start sets it)
+    private char[] keyStorePass = System.getenv("HIDS_KEYSTORE_PASS").toCharArray();
+    private char[] certPass = keyStorePass;
 
     public TCPServer(int port) {
         this.port = port;

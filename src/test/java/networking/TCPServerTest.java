@@ -31,13 +31,13 @@ public class TCPServerTest {
             + "|#|[NETWORK]200;120;80;30;1;5;3;2;300;50|#|[SYSTEM]3000;200;400;250;150;1500;80;2;1;1|#|[LOG]1;2;0;3;10;1;2;20;5;0;1";
     static int port;
 
-    /** Úložiště klíčů hids v pracovním adresáři, jak ho čte TCPServer, a server na volném portu. */
+    /** Úložiště klíčů hids v pracovním adresáři s heslem z HIDS_KEYSTORE_PASS, jak ho čte TCPServer, a server na volném portu. */
     @BeforeClass
     public static void startServer() throws Exception {
         if (!new File("hids").exists()) {
             new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "hids",
                     "-keyalg", "RSA", "-dname", "CN=localhost", "-storetype", "JKS", "-keystore", "hids",
-                    "-storepass", "KEYSTORE_PASSWORD", "-keypass", "KEYSTORE_PASSWORD").inheritIO().start().waitFor();
+                    "-storepass:env", "HIDS_KEYSTORE_PASS", "-keypass:env", "HIDS_KEYSTORE_PASS").inheritIO().start().waitFor();
         }
         try (ServerSocket s = new ServerSocket(0)) {
             port = s.getLocalPort();
