@@ -21,9 +21,10 @@ public class AimaTest {
     }
 
     @Test
-    public void misplacedTilesAreCountedWithTheBlank() {
+    public void misplacedTilesAreCountedWithoutTheBlank() {
         MisplacedTilleHeuristicFunction h = new MisplacedTilleHeuristicFunction();
         assertEquals(0, h.h(new EightPuzzleBoard(new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8})), 0);
-        assertEquals(4, h.h(new EightPuzzleBoard(new int[]{1, 2, 5, 3, 4, 0, 6, 7, 8})), 0);
+        assertEquals(1, h.h(new EightPuzzleBoard(new int[]{1, 0, 2, 3, 4, 5, 6, 7, 8})), 0);
+        assertEquals(3, h.h(new EightPuzzleBoard(new int[]{1, 2, 5, 3, 4, 0, 6, 7, 8})), 0);
     }
 }

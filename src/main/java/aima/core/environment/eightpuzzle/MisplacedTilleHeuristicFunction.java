@@ -17,9 +17,8 @@ public class MisplacedTilleHeuristicFunction implements HeuristicFunction {
     private int getNumberOfMisplacedTiles(EightPuzzleBoard board)
     {
     	int numberOfMisplacedTiles = 0;
-     	// The goal puts tile n at (n/3, n%3). The blank (0) is counted too, so a board one slide
-     	// from the goal scores 2 and the result ranges from 0 to 9.
-     	if (!board.getLocationOf(0).equals(new XYLocation(0,0))) { numberOfMisplacedTiles++;}
+     	// The goal puts tile n at (n/3, n%3). The blank (0) is not a tile, so a board one slide
+     	// from the goal scores 1 and the result ranges from 0 to 8.
      	if (!board.getLocationOf(1).equals(new XYLocation(0,1))) { numberOfMisplacedTiles++;}
      	if (!board.getLocationOf(2).equals(new XYLocation(0,2))) { numberOfMisplacedTiles++;}
      	if (!board.getLocationOf(3).equals(new XYLocation(1,0))) { numberOfMisplacedTiles++;}
