@@ -5,12 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import AnomalyDetector.AdaboostAnomalyDetector.SimpleAdaboostAnomalyDetector;
+
+import aima.core.learning.framework.Attribute;
+import aima.core.learning.framework.DataSet;
+import aima.core.learning.framework.DataSetSpecification;
+import aima.core.learning.framework.Example;
+
 import hids.HIDSApp;
 import hids.TestSupport;
 import hids.ViewAccess;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Hashtable;
 import java.util.List;
 
 import javax.swing.JProgressBar;
@@ -130,5 +138,26 @@ public class AnomalyDetectionCoreTest {
         assertEquals("stroj", imported.systemInfo.pcName);
         assertEquals(5, imported.inputData.size());
         assertEquals(c.data.inputData.get(3).cpu.percentUserTime, imported.inputData.get(3).cpu.percentUserTime, 0);
+    }
+
+    /** Cíl na prvním místě: AdaBoost se učí jen na ostatních atributech, na každém jednom. */
+    @Test
+    public void adaBoostLearnsWhateverPlaceTheTargetHas() {
+        DataSetSpecification spec = new DataSetSpecification();
+        spec.setTarget("anomaly");
+        spec.defineStringAttribute("anomaly", new String[]{"-1", "1"});
+        spec.defineNumericAttribute("col_0");
+        spec.defineNumericAttribute("col_1");
+        DataSet dataSet = new DataSet(spec);
+        for (int i = 0; i < 10; i++) {
+            Hashtable<String, Attribute> row = new Hashtable<>();
+            row.put("anomaly", spec.getAttributeSpecFor("anomaly").createAttribute(i < 8 ? "1" : "-1"));
+            row.put("col_0", spec.getAttributeSpecFor("col_0").createAttribute(String.valueOf(i)));
+            row.put("col_1", spec.getAttributeSpecFor("col_1").createAttribute(String.valueOf(10 - i)));
+            dataSet.add(new Example(row, row.get("anomaly")));
+        }
+        SimpleAdaboostAnomalyDetector detector = new SimpleAdaboostAnomalyDetector("pc1");
+        detector.createAndTrain(dataSet);
+        assertNotNull(detector.detectAnomaly(dataSet.getExample(0)).isAnomaly());
     }
 }

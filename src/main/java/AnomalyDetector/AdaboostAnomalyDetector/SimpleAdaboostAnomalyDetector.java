@@ -59,7 +59,7 @@ public class SimpleAdaboostAnomalyDetector implements Serializable {
         List<Learner> learners = new ArrayList<>();
 
         for( int i=0; i< dataSet.getNonTargetAttributes().size(); i++){
-            learners.add(new SVMLearner(dataSet.getAttributeNames().get(i), dataSet));
+            learners.add(new SVMLearner(dataSet.getNonTargetAttributes().get(i), dataSet));
         }
 
         learner = new AdaBoostLearner(learners, dataSet);        // create the learner
