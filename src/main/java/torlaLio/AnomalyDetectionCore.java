@@ -111,6 +111,11 @@ public class AnomalyDetectionCore {
 	 * @return  úspìch èi nìkud
 	 */
 	public  boolean trainDetectionCore(JProgressBar pb){
+
+        //Neni-li nacten datovy vzorek, ukonci
+        if(data.inputData.size() <= 0)
+            return false;
+
         if(!isRunning()){
 
             synchronized(_SyncLock){

@@ -25,11 +25,9 @@ public class HIDSWorkingThreadTest {
         return c.SOManomalyDetector.topLevelDetector.behaviorModel.modelCreated;
     }
 
-    @Test
-    public void workerLearnsOnFullBufferThenAnalysesNewRecords() throws Exception {
-        TestSupport.reset();
-        AnomalyDetectionCore c = TestSupport.fastClient("pc1", 40);
-        TestSupport.feed(c, 39, 0);
+    /** Přidá klienta s n záznamy a spustí vlákno zpracování. */
+    static Thread startWorker(AnomalyDetectionCore c, int n) throws Exception {
+        TestSupport.feed(c, n, 0);
         synchronized (HIDSApp.detectors) {
             HIDSApp.detectors.add(c);
         }
@@ -37,6 +35,14 @@ public class HIDSWorkingThreadTest {
         worker.setDaemon(true);
         worker.start();
         Thread.sleep(500);
+        return worker;
+    }
+
+    @Test
+    public void workerLearnsOnFullBufferThenAnalysesNewRecords() throws Exception {
+        TestSupport.reset();
+        AnomalyDetectionCore c = TestSupport.fastClient("pc1", 40);
+        Thread worker = startWorker(c, 39);
         assertFalse(learned(c));
 
         synchronized (HIDSApp.detectors) {
@@ -57,5 +63,20 @@ public class HIDSWorkingThreadTest {
             assertTrue("SVM " + i, r.SVMAnomalyResult.isAnomalyByLowerDetectorsAvg(c.setting.svmThreshold));
             assertNull(r.adaboostAnomalyResult.isAnomaly());
         }
+    }
+
+    /** Učení od nuly záznamů: klient bez záznamů neblokuje jádro ani vlákno, učí se po prvních záznamech. */
+    @Test
+    public void clientWithoutRecordsLearnsOnceTheyCome() throws Exception {
+        TestSupport.reset();
+        AnomalyDetectionCore c = TestSupport.fastClient("pc1", 0);
+        Thread worker = startWorker(c, 0);
+        assertTrue(worker.isAlive());
+        assertFalse(c.isRunning());
+
+        synchronized (HIDSApp.detectors) {
+            TestSupport.feed(c, 20, 0);
+        }
+        waitFor(() -> learned(c) && !c.hasUnprocessedRecords());
     }
 }
