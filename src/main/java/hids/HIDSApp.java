@@ -122,11 +122,9 @@ public class HIDSApp extends SingleFrameApplication {
         // The detectors lock is held for the whole write, so the worker's scan and loadFromFile
         // wait. Individual detectors' _SyncLock is not taken.
         synchronized(detectors){
-            try {
+            try (FileOutputStream fout = new FileOutputStream(url); ObjectOutputStream oos = new ObjectOutputStream(fout)) {
                 System.out.println("ukladam natrenovene modely");
                 
-                FileOutputStream fout = new FileOutputStream(url);
-                ObjectOutputStream oos = new ObjectOutputStream(fout);
                 // File layout: setting, detector count, then seven objects per detector in this
                 // order. loadFromFile reads the same order, so any change must be mirrored there.
                 // For example, 2 detectors give 2 + 14 = 16 objects.
@@ -144,7 +142,6 @@ public class HIDSApp extends SingleFrameApplication {
                     oos.writeObject(tmpCore.SVManomalyDetector.getPersistentData());
                     oos.writeObject(tmpCore.adaboostAnomalyDetector.getPersistentData());
                 }
-                oos.close();
             } catch (Exception e) {
                 // Any exception during saving ends here and is shown in a dialog. Nothing
                 // propagates to the caller.

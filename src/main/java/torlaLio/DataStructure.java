@@ -38,14 +38,11 @@ public class DataStructure implements Serializable {
 	 * @throws IOException v případe chyby vstupu/výstupu
 	 */
 	public void saveToFile(String cesta) throws IOException {
-        try{
+        try(FileOutputStream fout = new FileOutputStream(cesta); ObjectOutputStream oos = new ObjectOutputStream(fout)){
             System.out.println("ukladam shromazdena modely");
-            FileOutputStream fout = new FileOutputStream(cesta); 
-            ObjectOutputStream oos = new ObjectOutputStream(fout);
             oos.writeObject(this.ID);
             oos.writeObject(this.inputData);
             oos.writeObject(this.systemInfo);
-            oos.close();
         }//try
         catch(Exception e)//co kdyz neni opravneni?
         {
@@ -73,12 +70,11 @@ public class DataStructure implements Serializable {
     {
         try{
             if(FileExists(cesta)){
-                FileInputStream fin = new FileInputStream(cesta);
-                ObjectInputStream ois = new ObjectInputStream(fin);
-                this.ID = (String)ois.readObject();
-                this.inputData = (List<DataStructureRow>)ois.readObject();
-                this.systemInfo = (SystemInfo)ois.readObject();
-                ois.close();
+                try(FileInputStream fin = new FileInputStream(cesta); ObjectInputStream ois = new ObjectInputStream(fin)){
+                    this.ID = (String)ois.readObject();
+                    this.inputData = (List<DataStructureRow>)ois.readObject();
+                    this.systemInfo = (SystemInfo)ois.readObject();
+                }
             }
         }//try
          catch(Exception e) {

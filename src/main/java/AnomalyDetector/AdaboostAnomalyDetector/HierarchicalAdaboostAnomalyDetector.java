@@ -82,6 +82,7 @@ public class HierarchicalAdaboostAnomalyDetector implements AnomalyDetector {
         if(trainingData != null &&
                 trainingData.access != null &&
                 trainingData.access.size() > 0 &&
+                trainingData.accessLabels != null &&
                 trainingData.accessLabels.size() > 0) {
 
             // Only access is checked for emptiness. The other sources must have one row per access
