@@ -21,7 +21,7 @@ public class HIDSAppTest {
     @Test
     public void startWithoutDataFileGivesDefaultsAndNoClients() {
         HIDSApp.setting = null;
-        HIDSApp.loadFromFile(new File("target/chybi.dat").getPath());
+        HIDSApp.loadFromFile(new File("chybi.dat").getPath());
         assertEquals(3001, HIDSApp.setting.port);
         assertEquals(500, HIDSApp.setting.automaticLearningStart);
         assertTrue(HIDSApp.detectors.isEmpty());
