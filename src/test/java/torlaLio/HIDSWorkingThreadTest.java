@@ -21,8 +21,11 @@ public class HIDSWorkingThreadTest {
         assertTrue(condition.call());
     }
 
+    /** Čte pod zámkem jádra: učení detektory nahrazuje pod ním. */
     static boolean learned(AnomalyDetectionCore c) {
-        return c.SOManomalyDetector.topLevelDetector.behaviorModel.modelCreated;
+        synchronized (c._SyncLock) {
+            return c.SOManomalyDetector.topLevelDetector.behaviorModel.modelCreated;
+        }
     }
 
     /** Přidá klienta s n záznamy a spustí vlákno zpracování. */
