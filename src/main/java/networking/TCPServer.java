@@ -35,7 +35,7 @@ public class TCPServer implements Runnable {
     public static final Vector conectedClients = new Vector(255);
     private int port;
     private String keyStoreName = "hids";
-    // the keystore's and its key's password come from the setting HIDS_KEYSTORE_PASS (./start sets it)
+    // the keystore's and its key's password come from the environment variable HIDS_KEYSTORE_PASS (./start sets it)
     private char[] keyStorePass = System.getenv("HIDS_KEYSTORE_PASS").toCharArray();
     private char[] certPass = keyStorePass;
 
