@@ -194,7 +194,7 @@ public class ListView extends JTable {
     }
     
      public void ClearAll(){
-        Vector rows=(Vector<Object[]>)this.tableModel.GetData();
+        Vector rows=this.tableModel.GetData();
         rows.clear();
         // No model event is fired, so the view is refreshed by hand.
         this.updateUI();

@@ -32,7 +32,7 @@ import javax.swing.JOptionPane;
 public class TCPServer implements Runnable {
 
 
-    public static final Vector conectedClients = new Vector(255);
+    public static final Vector<TcpThread> conectedClients = new Vector<>(255);
     private int port;
     private String keyStoreName = "hids";
     // the keystore's and its key's password come from the environment variable HIDS_KEYSTORE_PASS (./start sets it)
@@ -101,12 +101,12 @@ public class TCPServer implements Runnable {
                    write.println("[sendID]");
                    write.flush();
                 }
-                ID=line.substring(String.valueOf("[ID]").length(), line.length());
+                ID=line.substring("[ID]".length(), line.length());
 
                 boolean found= false;
                 synchronized (TCPServer.conectedClients) {
                     for(int i =0; i < TCPServer.conectedClients.size(); i++) {
-                        TcpThread t =(TcpThread)TCPServer.conectedClients.get(i);
+                        TcpThread t =TCPServer.conectedClients.get(i);
                         if(ID.equals(t.ID) && !t.equals(this)) {
                             found= true;
                             break;
@@ -121,7 +121,7 @@ public class TCPServer implements Runnable {
                     write.flush();
                     while(true) {
                         line = read.readLine();
-                        if(line.startsWith("[PASS]") && line.substring(String.valueOf("[PASS]").length(), line.length()).equals(HIDSApp.setting.pass)) {
+                        if(line.startsWith("[PASS]") && line.substring("[PASS]".length(), line.length()).equals(HIDSApp.setting.pass)) {
                             write.println("[loginOK]");
                             write.flush();
                             break;
@@ -341,11 +341,11 @@ public class TCPServer implements Runnable {
                         }
                         if (!exist) {
                             tmpStructure.inputData.add(tmpRow);
-                            write.println("[ACK]"+String.valueOf(tmpRow.id));
+                            write.println("[ACK]"+tmpRow.id);
                             write.flush();
                             HIDSApp.mainScreen.refreshItems();
                         } else {
-                            write.println("[NACK]"+String.valueOf(tmpRow.id));
+                            write.println("[NACK]"+tmpRow.id);
                             write.flush();
                         }
                     }
@@ -357,7 +357,7 @@ public class TCPServer implements Runnable {
 
         private void send(String msg, int clientIdx) {
             synchronized (TCPServer.conectedClients) {
-                TcpThread handler = (TcpThread) TCPServer.conectedClients.elementAt(clientIdx);
+                TcpThread handler = TCPServer.conectedClients.elementAt(clientIdx);
                 handler.write.println(msg);
                 handler.write.flush();
             }

@@ -361,7 +361,7 @@ public final class DataStructureRow implements Serializable
 	 */
 	private Double normalizeNumber(Double x, Integer max, Integer min)
 	{
-		NormalizedField norm = new NormalizedField(NormalizationAction.Normalize, null, (int)max, (int)min, 0.9, 0.1);
+		NormalizedField norm = new NormalizedField(NormalizationAction.Normalize, null, max, min, 0.9, 0.1);
 		return norm.normalize(x);
 	}
 	

@@ -87,10 +87,10 @@ public class HierarchicalAdaboostAnomalyDetector implements AnomalyDetector {
 
             // Only access is checked for emptiness. The other sources must have one row per access
             // row, because the top-level rows are built by access index.
-            Iterator keysItr = firstLevelDetectors.keySet().iterator();
+            Iterator<String> keysItr = firstLevelDetectors.keySet().iterator();
 
             while( keysItr.hasNext()) {
-                String detectorId = (String)keysItr.next();
+                String detectorId = keysItr.next();
 
                 // Every id registered in the constructor matches one branch below, so data and
                 // labels are always set before use.
@@ -147,10 +147,10 @@ public class HierarchicalAdaboostAnomalyDetector implements AnomalyDetector {
         LinkedHashMap<String, HIDSAdaboostAnomalyResult> result = new LinkedHashMap<>();
 
         List<Double> inputDataForTopLevelDetector = new ArrayList<>();
-        Iterator keysItr = data.keySet().iterator();
+        Iterator<String> keysItr = data.keySet().iterator();
 
         while(keysItr.hasNext()) {
-            String detectorId = (String)keysItr.next();
+            String detectorId = keysItr.next();
             List<Double> originalDataRow = data.get(detectorId);
             SimpleAdaboostAnomalyDetector detector = firstLevelDetectors.get(detectorId);
             if(detector != null) {

@@ -70,7 +70,7 @@ public class HierarchicalSOMAnomalyDetector implements AnomalyDetector{
          int counter = 0;
          pb.setValue(0);
          while(li.hasNext()){
-            SimpleSOMAnomalyDetector tmpDetector = (SimpleSOMAnomalyDetector) li.next();
+            SimpleSOMAnomalyDetector tmpDetector = li.next();
             tmpDetector.learnNormalBehavior((AnomalyDetectorSetting)setting);
             // Integer division happens first. With 2 children each step adds 33 (33, 66, then 100
             // at the end). With 100 or more children every step is 0.
@@ -120,7 +120,7 @@ public class HierarchicalSOMAnomalyDetector implements AnomalyDetector{
         pb.setValue(0);
         torlaLio.AnomalyResult tmpResultSet = new torlaLio.AnomalyResult();
         while(li.hasNext()){
-           SimpleSOMAnomalyDetector tmpDetector = (SimpleSOMAnomalyDetector) li.next();
+           SimpleSOMAnomalyDetector tmpDetector = li.next();
            //spustit detectAnomaly
            tmpResultSet.firstLevelDetectionResult.add(tmpDetector.detectAnomaly());
            pb.setValue((100 / (firstLevelDetector.size() + 1) * (counter + 1)));
@@ -165,7 +165,7 @@ public class HierarchicalSOMAnomalyDetector implements AnomalyDetector{
         ListIterator<SimpleSOMAnomalyDetector> it = firstLevelDetector.listIterator();
 
         while(it.hasNext()){
-            SimpleSOMAnomalyDetector tmpDetector = (SimpleSOMAnomalyDetector)it.next();
+            SimpleSOMAnomalyDetector tmpDetector = it.next();
             if (tmpDetector.name.equals(detectorName)){
                 tmpDetector.setTrainingData(trainingData, true);
                 break;
@@ -177,7 +177,7 @@ public class HierarchicalSOMAnomalyDetector implements AnomalyDetector{
         ListIterator<SimpleSOMAnomalyDetector> it = firstLevelDetector.listIterator();
 
         while(it.hasNext()){
-            SimpleSOMAnomalyDetector tmpDetector = (SimpleSOMAnomalyDetector)it.next();
+            SimpleSOMAnomalyDetector tmpDetector = it.next();
             if (tmpDetector.name.equals(detectorName)){
                 tmpDetector.setTestingData(testingData, true);
                 break;

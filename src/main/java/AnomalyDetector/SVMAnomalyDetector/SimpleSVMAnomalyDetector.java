@@ -47,7 +47,7 @@ public class SimpleSVMAnomalyDetector {
      * @param training - trenovaci dataset
      */
     public void SVMSearch(MLDataSet training) {
-        SVMSearchTrain bestsearch = new org.encog.ml.svm.training.SVMSearchTrain(
+        SVMSearchTrain bestsearch = new SVMSearchTrain(
                 getSVMBehaviorModel().getSvm(), training);
         // gamma a konstanta v rozsahu 1/pocet vstupu az 1 skokem 0.1
 
@@ -97,7 +97,7 @@ public class SimpleSVMAnomalyDetector {
      */
     public void train(MLDataSet training) {
 
-        SVMTrain train = new org.encog.ml.svm.training.SVMTrain(
+        SVMTrain train = new SVMTrain(
                 getSVMBehaviorModel().getSvm(), training);
         // A single iteration with fixed gamma, e.g. 0.02 for 50 inputs.
         train.setGamma(1/Double.valueOf(inputsCount));
