@@ -181,9 +181,7 @@ public class AnomalyDetectionCore {
 	 * @return true, pokud soubor existuje
 	 */
 	private  boolean FileExists(String file) {
-      File f = new File(file);
-
-      return f.exists();
+      return new File(file).exists();
     }   //FileExist
 
 	/**

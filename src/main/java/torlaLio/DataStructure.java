@@ -57,9 +57,7 @@ public class DataStructure implements Serializable {
 	  * @return true/false
 	  */
 	 public  boolean FileExists(String file) {
-      File f = new File(file);
-
-      return f.exists();
+      return new File(file).exists();
    }   //FileExist
    
 	/**

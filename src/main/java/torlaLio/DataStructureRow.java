@@ -343,8 +343,7 @@ public final class DataStructureRow implements Serializable
      */
     public double getTotalAverageDistanceFromThresholdInPercent(double corection)
     {
-    	double result = 0.0;
-		result = calculateDistanceFromThresholdInPercent(cpu.anomalyResult.calculateThrehold(corection), cpu.anomalyResult.distance) + 
+		double result = calculateDistanceFromThresholdInPercent(cpu.anomalyResult.calculateThrehold(corection), cpu.anomalyResult.distance) + 
 				 calculateDistanceFromThresholdInPercent(network.anomalyResult.calculateThrehold(corection), network.anomalyResult.distance) + 
 				 calculateDistanceFromThresholdInPercent(harddrive.anomalyResult.calculateThrehold(corection), harddrive.anomalyResult.distance) +
 				 calculateDistanceFromThresholdInPercent(system.anomalyResult.calculateThrehold(corection), system.anomalyResult.distance) + 

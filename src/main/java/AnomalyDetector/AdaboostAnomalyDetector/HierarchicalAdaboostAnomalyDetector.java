@@ -188,12 +188,6 @@ public class HierarchicalAdaboostAnomalyDetector implements AnomalyDetector {
             }
         }
 
-        for (LinkedHashMap<String, HIDSAdaboostAnomalyResult> dataRow : result) {
-            String output = "";
-            for (String id: dataRow.keySet()) {
-                output += id + ": " + dataRow.get(id).AdaboostOutputLabel + " - " + dataRow.get(id).isAnomaly() + " , ";
-            }
-        }
         return result;
     }
 
@@ -239,8 +233,7 @@ public class HierarchicalAdaboostAnomalyDetector implements AnomalyDetector {
                 AttributeSpecification labelSpec = spec.getAttributeSpecFor("anomaly");
                 Attribute labelAttr = labelSpec.createAttribute(label.toString());
                 exampleRow.put("anomaly", labelAttr);
-                Example e = new Example(exampleRow, labelAttr);
-                return e;
+                return new Example(exampleRow, labelAttr);
         }
         return null;
     }

@@ -41,9 +41,7 @@ public final class SVMLearner implements Learner, Serializable {
 
     private SVM createSVM(){
         // one-class SVM with a polynomial kernel on a single input attribute
-
-        SVM network = new SVM(inputsCount, SVMType.SupportVectorOneClass, KernelType.Poly);
-        return network;
+        return new SVM(inputsCount, SVMType.SupportVectorOneClass, KernelType.Poly);
     }
 
 
@@ -59,8 +57,7 @@ public final class SVMLearner implements Learner, Serializable {
         MLData input = convertExampleRowToMLData(e);
         // intValue truncates toward zero, so 0.9 becomes "0" and -1.0 becomes "-1".
         Double predictedOut = svm.compute(input).getData()[0];
-        String out = String.valueOf(predictedOut.intValue());
-        return out;
+        return String.valueOf(predictedOut.intValue());
     }
 
     @Override
@@ -83,10 +80,6 @@ public final class SVMLearner implements Learner, Serializable {
             }
 
             MLData ideal = new BasicMLData(1);
-            if(idealOut == 1)
-            {
-
-            }
             ideal.add(0, idealOut);
             outRow.add(convertExampleRowToMLData(e), ideal);
         }

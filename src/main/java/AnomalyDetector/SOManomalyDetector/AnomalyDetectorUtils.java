@@ -10,11 +10,7 @@ public class AnomalyDetectorUtils{
 
  // -1 až 1 pro referenční vstupy
     public double ConvertToBiPolar(double value){
-        double result = 0;
-
-        result = (double)(value * 2) - 1;
-
-        return result;
+        return value * 2 - 1;
     }
 
     // normující funkce, podle euklidovské normy

@@ -265,7 +265,6 @@ public class SimpleSOMAnomalyDetector {
         // The same list object is cleared and refilled on every call, so a list returned earlier
         // changes too.
         resultSet.clear();
-        int tmpID = 0;
         // Until learnNormalBehavior has run, the result is empty. Otherwise there is one result
         // per testing sample, in testingData order.
         double[] vzdalenosti = new double[testingData.size()];
@@ -288,7 +287,6 @@ public class SimpleSOMAnomalyDetector {
                         mean = behaviorModel.normalClusters.get(j).mean;
                         deviation = behaviorModel.normalClusters.get(j).standardDeviation;
                         normalClusterFound = true;
-                        tmpID = j;
                         break;
                     }
                 }

@@ -64,8 +64,7 @@ public class HierarchicalSVMAnomalyDetector implements AnomalyDetector {
             elementaryFirstLevelDetectors.put(detectorId, elementaryDetectors);
         }
 
-        SimpleSVMAnomalyDetector detector = new SimpleSVMAnomalyDetector(topLeveldetectorSize, DETECTOR_ID_TOP);
-        topLevelDetector = detector;
+        topLevelDetector = new SimpleSVMAnomalyDetector(topLeveldetectorSize, DETECTOR_ID_TOP);
     }
 
     /**
@@ -241,12 +240,6 @@ public class HierarchicalSVMAnomalyDetector implements AnomalyDetector {
                     preparedDate.put(DETECTOR_ID_SYSTEM, testingData.system.get(i));
                     result.add(detectAnomalyByHierarchicalDetector(preparedDate));
                 }
-            }
-        }
-        for (LinkedHashMap<String, HIDSSVMAnomalyResult> dataRow : result) {
-            String output = "";
-            for (String id : dataRow.keySet()) {
-                output += id + ": " + dataRow.get(id).SVMClass + " - " + dataRow.get(id).isAnomaly() + " , ";
             }
         }
         return result;

@@ -35,11 +35,10 @@ public class SimpleSVMAnomalyDetector {
     }
 
     private SVM createSVM() {
-        SVM svm = new SVM(
+        return new SVM(
                 inputsCount,
                 SVMType.SupportVectorOneClass,
-                KernelType.Poly); 
-     return svm;
+                KernelType.Poly);
     }
 
     /**
