@@ -50,7 +50,7 @@ public class ListView extends JTable {
               IconItem i = (IconItem) value;
               // Anomalous cells get an orange background. When selected, they use the selection
               // background with orange text instead.
-              if(i.anomally)
+              if(i.anomaly)
               {
                   lbl.setBackground(Color.orange);
                   if (isSelected) {

@@ -392,8 +392,8 @@ public class HIDSView extends FrameView {
         for (int i = c.data.inputData.size() - 1; i >= 0; i--) {
             DataStructureRow r = c.data.inputData.get(i);
             if (r.processed) {
-                status.anomally = isAnomaly(c, r);
-                status.text = status.anomally ? "Anomálie" : "Normální";
+                status.anomaly = isAnomaly(c, r);
+                status.text = status.anomaly ? "Anomálie" : "Normální";
                 break;
             }
         }
@@ -403,7 +403,7 @@ public class HIDSView extends FrameView {
 
     private static IconItem resultCell(boolean processed, Object value, boolean anomaly) {
         IconItem item = new IconItem(processed ? String.valueOf(value) : "");
-        item.anomally = processed && anomaly;
+        item.anomaly = processed && anomaly;
         return item;
     }
 

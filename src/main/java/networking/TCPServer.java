@@ -32,7 +32,7 @@ import javax.swing.JOptionPane;
 public class TCPServer implements Runnable {
 
 
-    public static final Vector<TcpThread> conectedClients = new Vector<>(255);
+    public static final Vector<TcpThread> connectedClients = new Vector<>(255);
     private int port;
     private String keyStoreName = "hids";
     // the keystore's and its key's password come from the environment variable HIDS_KEYSTORE_PASS (./start sets it)
@@ -53,9 +53,9 @@ public class TCPServer implements Runnable {
             keyStore.load(new FileInputStream(keyStoreName), keyStorePass);
             KeyManagerFactory keyManagerFactory =KeyManagerFactory.getInstance("SunX509");
             keyManagerFactory.init(keyStore, certPass);
-            SSLContext sslContex = SSLContext.getInstance("TLS");
-            sslContex.init(keyManagerFactory.getKeyManagers(), null, null);
-            SSLServerSocketFactory ssf = sslContex.getServerSocketFactory();
+            SSLContext sslContext = SSLContext.getInstance("TLS");
+            sslContext.init(keyManagerFactory.getKeyManagers(), null, null);
+            SSLServerSocketFactory ssf = sslContext.getServerSocketFactory();
 
             SSLServerSocket serverSocket = (SSLServerSocket)ssf.createServerSocket(port);
             System.out.println("Server prijima spojeni na portu: " + serverSocket.getLocalPort());
@@ -91,8 +91,8 @@ public class TCPServer implements Runnable {
         public void run() {
             String line;
             try {
-                synchronized (TCPServer.conectedClients) {
-                    TCPServer.conectedClients.addElement(this);
+                synchronized (TCPServer.connectedClients) {
+                    TCPServer.connectedClients.addElement(this);
                 }
                 write.println("[sendID]");
                 write.flush();
@@ -104,9 +104,9 @@ public class TCPServer implements Runnable {
                 ID=line.substring("[ID]".length(), line.length());
 
                 boolean found= false;
-                synchronized (TCPServer.conectedClients) {
-                    for(int i =0; i < TCPServer.conectedClients.size(); i++) {
-                        TcpThread t =TCPServer.conectedClients.get(i);
+                synchronized (TCPServer.connectedClients) {
+                    for(int i =0; i < TCPServer.connectedClients.size(); i++) {
+                        TcpThread t =TCPServer.connectedClients.get(i);
                         if(ID.equals(t.ID) && !t.equals(this)) {
                             found= true;
                             break;
@@ -168,8 +168,8 @@ public class TCPServer implements Runnable {
                     read.close();
                     write.close();
                     socket.close();
-                    synchronized (TCPServer.conectedClients) {
-                        TCPServer.conectedClients.removeElement(this);
+                    synchronized (TCPServer.connectedClients) {
+                        TCPServer.connectedClients.removeElement(this);
                     }
                 } catch (IOException ex) {
                     System.err.println("Chyba pri uzavreni socketu");
@@ -356,8 +356,8 @@ public class TCPServer implements Runnable {
         }
 
         private void send(String msg, int clientIdx) {
-            synchronized (TCPServer.conectedClients) {
-                TcpThread handler = TCPServer.conectedClients.elementAt(clientIdx);
+            synchronized (TCPServer.connectedClients) {
+                TcpThread handler = TCPServer.connectedClients.elementAt(clientIdx);
                 handler.write.println(msg);
                 handler.write.flush();
             }

@@ -177,14 +177,14 @@ public class HierarchicalAdaboostAnomalyDetector implements AnomalyDetector {
             for(int i=0; i < testingData.access.size(); i++){
                 // This insertion order sets the column order of the top-level input and has to
                 // match prepareDataForTopDetector.
-                LinkedHashMap<String, List<Double>> preparedDate = new LinkedHashMap<>();
-                preparedDate.put(DETECTOR_ID_ACCESS, testingData.access.get(i));
-                preparedDate.put(DETECTOR_ID_CPU, testingData.cpu.get(i));
-                preparedDate.put(DETECTOR_ID_HDD, testingData.hdd.get(i));
-                preparedDate.put(DETECTOR_ID_LOG, testingData.log.get(i));
-                preparedDate.put(DETECTOR_ID_NETWORK, testingData.network.get(i));
-                preparedDate.put(DETECTOR_ID_SYSTEM, testingData.system.get(i));
-                result.add(detectAnomalyByHierarchicalDetector(preparedDate));
+                LinkedHashMap<String, List<Double>> preparedData = new LinkedHashMap<>();
+                preparedData.put(DETECTOR_ID_ACCESS, testingData.access.get(i));
+                preparedData.put(DETECTOR_ID_CPU, testingData.cpu.get(i));
+                preparedData.put(DETECTOR_ID_HDD, testingData.hdd.get(i));
+                preparedData.put(DETECTOR_ID_LOG, testingData.log.get(i));
+                preparedData.put(DETECTOR_ID_NETWORK, testingData.network.get(i));
+                preparedData.put(DETECTOR_ID_SYSTEM, testingData.system.get(i));
+                result.add(detectAnomalyByHierarchicalDetector(preparedData));
             }
         }
 
@@ -196,7 +196,7 @@ public class HierarchicalAdaboostAnomalyDetector implements AnomalyDetector {
      * width is the sum of all six source widths.
      */
     private List<List<Double>> prepareDataForTopDetector(DataStructureRow.anomalyInputDataWithLables input) {
-        List<List<Double>> dataForTopDetecor = new ArrayList<>();
+        List<List<Double>> dataForTopDetector = new ArrayList<>();
 
         for (int rowIdx = 0; rowIdx< input.access.size(); rowIdx++){
 
@@ -208,10 +208,10 @@ public class HierarchicalAdaboostAnomalyDetector implements AnomalyDetector {
             row.addAll(input.network.get(rowIdx));
             row.addAll(input.system.get(rowIdx));
 
-            dataForTopDetecor.add(row);
+            dataForTopDetector.add(row);
         }
 
-        return dataForTopDetecor;
+        return dataForTopDetector;
     }
 
     /**

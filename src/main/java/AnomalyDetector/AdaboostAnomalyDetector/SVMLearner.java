@@ -71,7 +71,7 @@ public final class SVMLearner implements Learner, Serializable {
 
     private MLDataSet convertDataSetToMLDataSet(DataSet ds){
         // create training data
-        MLDataSet outRow = new BasicMLDataSet();
+        MLDataSet dataSet = new BasicMLDataSet();
         for(Example e : ds.examples){
             // Any target other than "1" trains as -1.0.
             Double idealOut = -1.0;
@@ -81,10 +81,10 @@ public final class SVMLearner implements Learner, Serializable {
 
             MLData ideal = new BasicMLData(1);
             ideal.add(0, idealOut);
-            outRow.add(convertExampleRowToMLData(e), ideal);
+            dataSet.add(convertExampleRowToMLData(e), ideal);
         }
 
-        return outRow;
+        return dataSet;
     }
 
     private MLData convertExampleRowToMLData(Example e){

@@ -82,7 +82,7 @@ public class AnomalyDetectorUtils{
     /**
      * A value equal to the threshold still counts as good.
      */
-    public int getGoodSampes(List<Double> values, double threshold){
+    public int getGoodSamples(List<Double> values, double threshold){
         int good = 0;
         for(int i=0; i<values.size(); i++){
             if (values.get(i)<=threshold) good++;
@@ -137,11 +137,11 @@ public class AnomalyDetectorUtils{
      /*
     Method to calucate cluster center according to potential function
      */
-    public int[] quantizeMapOutput(int outputLenth, double radius, SOM network) {
+    public int[] quantizeMapOutput(int outputLength, double radius, SOM network) {
         int mapSize = network.getOutputNeuronCount();
 
-        double [] potencialMaximum = new double[outputLenth];
-        int [] clusterCenter = new int[outputLenth];
+        double [] potencialMaximum = new double[outputLength];
+        int [] clusterCenter = new int[outputLength];
         double [] potencial = new double[mapSize];
         int[] potencialMap = new int[mapSize];
 
@@ -159,7 +159,7 @@ public class AnomalyDetectorUtils{
         }
 
         int step = 0;
-        while (step < outputLenth) {
+        while (step < outputLength) {
             int max = 0;
             // A neuron marked 0 is already a center. When neuron 0 is taken, the search starts
             // from the first free neuron instead.

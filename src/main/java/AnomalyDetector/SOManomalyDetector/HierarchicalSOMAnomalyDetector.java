@@ -40,7 +40,7 @@ public class HierarchicalSOMAnomalyDetector implements AnomalyDetector{
 
         SimpleSOMAnomalyDetector tmpDetector = new  SimpleSOMAnomalyDetector(matrixSize, inputs);
         tmpDetector.name = name;
-        tmpDetector.quantifizedOutputSize = quantizedMatrixSize;
+        tmpDetector.quantifiedOutputSize = quantizedMatrixSize;
         // Children must all be added before addTopLevelDetector, because the top detector's input
         // width is fixed when it is built.
         quantizedmatrixSize += quantizedMatrixSize;
@@ -76,7 +76,7 @@ public class HierarchicalSOMAnomalyDetector implements AnomalyDetector{
             // at the end). With 100 or more children every step is 0.
             pb.setValue((100 / (firstLevelDetector.size() + 1) * (counter + 1)));
             //kvantifikace výstupu
-            List<List<Double>> quantifiedData = tmpDetector.getQuantifiedOutFromTrainingData(tmpDetector.quantifizedOutputSize, (AnomalyDetectorSetting)setting);
+            List<List<Double>> quantifiedData = tmpDetector.getQuantifiedOutFromTrainingData(tmpDetector.quantifiedOutputSize, (AnomalyDetectorSetting)setting);
             if (counter == 0){
                 // Assigned, not copied. Later children's columns are appended to these same row
                 // lists.
@@ -126,7 +126,7 @@ public class HierarchicalSOMAnomalyDetector implements AnomalyDetector{
            pb.setValue((100 / (firstLevelDetector.size() + 1) * (counter + 1)));
            tmpResultSet.firstLevelDetectionName.add(tmpDetector.name);
            //kvantifikace
-            List<List<Double>> quantifiedData = tmpDetector.getQuantifiedOutFromTestingData(tmpDetector.quantifizedOutputSize, (AnomalyDetectorSetting)setting);
+            List<List<Double>> quantifiedData = tmpDetector.getQuantifiedOutFromTestingData(tmpDetector.quantifiedOutputSize, (AnomalyDetectorSetting)setting);
             if (counter == 0){
                 // Same row-wise merge as in training. Children must be iterated in the same order
                 // so the top-level columns line up with the trained model.

@@ -22,7 +22,7 @@ public class SimpleSOMAnomalyDetector {
 
     public BehaviorModel behaviorModel;
 
-    public int quantifizedOutputSize;
+    public int quantifiedOutputSize;
     public String name;
     private BasicTrainSOM training;
     private NeighborhoodRBF1D neighborhood;
@@ -30,7 +30,7 @@ public class SimpleSOMAnomalyDetector {
     private List<MLData> testingData = new ArrayList<>();
     public List<HIDSAnomalyResult> resultSet;
 
-    private AnomalyDetectorUtils utilis = new AnomalyDetectorUtils();
+    private AnomalyDetectorUtils utils = new AnomalyDetectorUtils();
 
     /**
      * Creates the detector with a new SOM network and its training
@@ -39,7 +39,7 @@ public class SimpleSOMAnomalyDetector {
      */
     public SimpleSOMAnomalyDetector(int networkSize, int inputsCount) {
         name = "";
-        quantifizedOutputSize = 0;
+        quantifiedOutputSize = 0;
         this.resultSet = new ArrayList<>();
         behaviorModel = new BehaviorModel();
         behaviorModel.network = createNetwork(networkSize, inputsCount);
@@ -75,7 +75,7 @@ public class SimpleSOMAnomalyDetector {
             MLData tmp = new BasicMLData(data.get(i).size());
             List<Double> normalizedData;
             if (normalize) {
-                normalizedData = utilis.normalizeVector(data.get(i));
+                normalizedData = utils.normalizeVector(data.get(i));
             } else {
                 normalizedData = data.get(i);
             }
@@ -98,7 +98,7 @@ public class SimpleSOMAnomalyDetector {
             MLData tmp = new BasicMLData(data.get(i).size());
             List<Double> normalizedData;
             if (normalize) {
-                normalizedData = utilis.normalizeVector(data.get(i));
+                normalizedData = utils.normalizeVector(data.get(i));
             } else {
                 normalizedData = data.get(i);
             }
@@ -175,11 +175,11 @@ public class SimpleSOMAnomalyDetector {
         // Distances are taken only after both training phases finish, so every sample is measured
         // against the final weights.
         for (int i = 0; i < trainingData.size(); i++) {
-            cluster = utilis.getClosestCluster(trainingData.get(i), behaviorModel.network);
-            vzdalenosti[i] = utilis.EuclideDistance(trainingData.get(i), cluster, behaviorModel.network);
+            cluster = utils.getClosestCluster(trainingData.get(i), behaviorModel.network);
+            vzdalenosti[i] = utils.EuclideDistance(trainingData.get(i), cluster, behaviorModel.network);
         }
         for (int i = 0; i < trainingData.size(); i++) {
-            cluster = utilis.getClosestCluster(trainingData.get(i), behaviorModel.network);
+            cluster = utils.getClosestCluster(trainingData.get(i), behaviorModel.network);
             //je tam?
             boolean nalezeno = false;
             // normalClusters and tmpDistanceList always gain an entry for the same idx together.
@@ -221,12 +221,12 @@ public class SimpleSOMAnomalyDetector {
         int goodTotalCount = 0;
         int totalCount = 0;
         for (int i = 0; i < tmpDistanceList.size(); i++) {
-            double mean = utilis.mean(tmpDistanceList.get(i).distanceVector);
-            double deviation = utilis.standard_deviation(tmpDistanceList.get(i).distanceVector);
+            double mean = utils.mean(tmpDistanceList.get(i).distanceVector);
+            double deviation = utils.standard_deviation(tmpDistanceList.get(i).distanceVector);
             // A distance above this threshold counts as bad. For example, mean 0.2, deviation 0.05
             // and corectionFactor 2 give a threshold of 0.3.
             double threshold = mean + (deviation * setting.corectionFactor);
-            int goodSamples = utilis.getGoodSampes(tmpDistanceList.get(i).distanceVector, threshold);
+            int goodSamples = utils.getGoodSamples(tmpDistanceList.get(i).distanceVector, threshold);
             int badSamples = tmpDistanceList.get(i).distanceVector.size() - goodSamples;
             // Each listed cluster holds at least one distance, so this denominator is never zero.
             double accuracy = (double) goodSamples / ((double) goodSamples + badSamples);
@@ -273,14 +273,14 @@ public class SimpleSOMAnomalyDetector {
         if (behaviorModel.modelCreated) {
             //spočítám vzdálenosti jako v trénování
             for (int i = 0; i < testingData.size(); i++) {
-                int cluster = utilis.getClosestCluster(testingData.get(i), behaviorModel.network);
-                vzdalenosti[i] = utilis.EuclideDistance(testingData.get(i), cluster, behaviorModel.network);
+                int cluster = utils.getClosestCluster(testingData.get(i), behaviorModel.network);
+                vzdalenosti[i] = utils.EuclideDistance(testingData.get(i), cluster, behaviorModel.network);
             }
             for (int i = 0; i < testingData.size(); i++) {
                 boolean normalClusterFound = false;
                 double deviation = 0;
                 double mean = 0;
-                int clusterID = utilis.getClosestCluster(testingData.get(i), behaviorModel.network);
+                int clusterID = utils.getClosestCluster(testingData.get(i), behaviorModel.network);
                 //najdi idx clusteru v normal behavioru a pokud ano tak dejte jeho std dev
                 for (int j = 0; j < behaviorModel.normalClusters.size(); j++) {
                     if (behaviorModel.normalClusters.get(j).idx == clusterID) {
@@ -327,14 +327,14 @@ public class SimpleSOMAnomalyDetector {
         List<List<Double>> result = new ArrayList<>();
         // clusterCenter must hold at least outputLength neuron indexes, or the loop below runs
         // past its end.
-        int[] clusterCenter = utilis.quantizeMapOutput(outputLength, setting.fineTuneFinishRadius, behaviorModel.network);
+        int[] clusterCenter = utils.quantizeMapOutput(outputLength, setting.fineTuneFinishRadius, behaviorModel.network);
         for (int i = 0; i < data.size(); i++) {
             List<Double> tmp = new ArrayList<>();
                 for (int j = 0; j < outputLength; j++) {
                     // 1/(1+d) turns a distance into a value in (0, 1], where a closer neuron gives
                     // a larger value. For example, d = 0 gives 1, d = 1 gives 0.5 and d = 3 gives
                     // 0.25.
-                    tmp.add(utilis.ConvertToBiPolar(1/(1+utilis.EuclideDistance(data.get(i),clusterCenter[j],behaviorModel.network))));
+                    tmp.add(utils.ConvertToBiPolar(1/(1+utils.EuclideDistance(data.get(i),clusterCenter[j],behaviorModel.network))));
                 }
             result.add(tmp);
         }

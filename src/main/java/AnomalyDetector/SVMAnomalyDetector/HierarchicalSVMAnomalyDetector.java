@@ -46,11 +46,11 @@ public class HierarchicalSVMAnomalyDetector implements AnomalyDetector {
      * with 5 inputs. That sum must equal the width of the row built by prepareDataForTopDetector.
      */
     public HierarchicalSVMAnomalyDetector(LinkedHashMap<String, Integer> firstLevelDetectorConfigurations) {
-        Integer topLeveldetectorSize = 0;
+        Integer topLevelDetectorSize = 0;
         for (String detectorId : firstLevelDetectorConfigurations.keySet()) {
             //standardn detektory prvni urovne
             SimpleSVMAnomalyDetector detector = new SimpleSVMAnomalyDetector(firstLevelDetectorConfigurations.get(detectorId), detectorId);
-            topLeveldetectorSize = topLeveldetectorSize + firstLevelDetectorConfigurations.get(detectorId);
+            topLevelDetectorSize = topLevelDetectorSize + firstLevelDetectorConfigurations.get(detectorId);
             firstLevelDetectors.put(detectorId, detector);
 
             //elementarni detektory prvni urovne
@@ -64,7 +64,7 @@ public class HierarchicalSVMAnomalyDetector implements AnomalyDetector {
             elementaryFirstLevelDetectors.put(detectorId, elementaryDetectors);
         }
 
-        topLevelDetector = new SimpleSVMAnomalyDetector(topLeveldetectorSize, DETECTOR_ID_TOP);
+        topLevelDetector = new SimpleSVMAnomalyDetector(topLevelDetectorSize, DETECTOR_ID_TOP);
     }
 
     /**
@@ -159,7 +159,7 @@ public class HierarchicalSVMAnomalyDetector implements AnomalyDetector {
      * Every list must have at least as many rows as access.
      */
     private List<List<Double>> prepareDataForTopDetector(DataStructureRow.anomalyInputData input) {
-        List<List<Double>> dataForTopDetecor = new ArrayList<List<Double>>();
+        List<List<Double>> dataForTopDetector = new ArrayList<List<Double>>();
         for (int rowIdx = 0; rowIdx < input.access.size(); rowIdx++) {
             List<Double> row = new ArrayList<Double>();
             row.addAll(input.access.get(rowIdx));
@@ -168,9 +168,9 @@ public class HierarchicalSVMAnomalyDetector implements AnomalyDetector {
             row.addAll(input.log.get(rowIdx));
             row.addAll(input.network.get(rowIdx));
             row.addAll(input.system.get(rowIdx));
-            dataForTopDetecor.add(row);
+            dataForTopDetector.add(row);
         }
-        return dataForTopDetecor;
+        return dataForTopDetector;
     }
 
     /**
@@ -215,10 +215,10 @@ public class HierarchicalSVMAnomalyDetector implements AnomalyDetector {
             }
         }
         // Mean of the elementary percentages over all keys. For example, 0, 50 and 100 give 50.
-        Double firstLevelDetecorAnomalyInPercent = anomalyInPercent / Double.valueOf(data.keySet().size());
+        Double firstLevelDetectorAnomalyInPercent = anomalyInPercent / Double.valueOf(data.keySet().size());
         HIDSSVMAnomalyResult detectionResult = topLevelDetector.detectAnomaly(convertToMLData(inputDataForTopLevelDetector));
         // The top result carries this averaged elementary percentage, not a figure of its own.
-        detectionResult.SVMLowerDetectorAnomalyInPercent = firstLevelDetecorAnomalyInPercent;
+        detectionResult.SVMLowerDetectorAnomalyInPercent = firstLevelDetectorAnomalyInPercent;
         result.put(DETECTOR_ID_TOP, detectionResult);
 
         return result;
@@ -231,14 +231,14 @@ public class HierarchicalSVMAnomalyDetector implements AnomalyDetector {
             if (testingData.access != null && testingData.access.size() > 0) {
 
                 for (int i = 0; i < testingData.access.size(); i++) {
-                    LinkedHashMap<String, List<Double>> preparedDate = new LinkedHashMap<String, List<Double>>();
-                    preparedDate.put(DETECTOR_ID_ACCESS, testingData.access.get(i));
-                    preparedDate.put(DETECTOR_ID_CPU, testingData.cpu.get(i));
-                    preparedDate.put(DETECTOR_ID_HDD, testingData.hdd.get(i));
-                    preparedDate.put(DETECTOR_ID_LOG, testingData.log.get(i));
-                    preparedDate.put(DETECTOR_ID_NETWORK, testingData.network.get(i));
-                    preparedDate.put(DETECTOR_ID_SYSTEM, testingData.system.get(i));
-                    result.add(detectAnomalyByHierarchicalDetector(preparedDate));
+                    LinkedHashMap<String, List<Double>> preparedData = new LinkedHashMap<String, List<Double>>();
+                    preparedData.put(DETECTOR_ID_ACCESS, testingData.access.get(i));
+                    preparedData.put(DETECTOR_ID_CPU, testingData.cpu.get(i));
+                    preparedData.put(DETECTOR_ID_HDD, testingData.hdd.get(i));
+                    preparedData.put(DETECTOR_ID_LOG, testingData.log.get(i));
+                    preparedData.put(DETECTOR_ID_NETWORK, testingData.network.get(i));
+                    preparedData.put(DETECTOR_ID_SYSTEM, testingData.system.get(i));
+                    result.add(detectAnomalyByHierarchicalDetector(preparedData));
                 }
             }
         }
