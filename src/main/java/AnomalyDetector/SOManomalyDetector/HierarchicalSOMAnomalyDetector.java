@@ -64,7 +64,7 @@ public class HierarchicalSOMAnomalyDetector implements AnomalyDetector{
      * @param pb progress bar
      * @param setting detector setting
      */
-    public void trainHierarchicalDetector(int iterationCount, javax.swing.JProgressBar pb, Object setting){
+    public void trainHierarchicalDetector(int iterationCount, JProgressBar pb, Object setting){
          ListIterator<SimpleSOMAnomalyDetector> li = firstLevelDetector.listIterator();
          List<List<Double>> topLevelTrainingSet = new ArrayList<List<Double>>();
          int counter = 0;
@@ -112,13 +112,13 @@ public class HierarchicalSOMAnomalyDetector implements AnomalyDetector{
      * @param pb progress bar
      * @param setting detector setting
      */
-    public torlaLio.AnomalyResult detectAnomalyByHierarchicalDetector(javax.swing.JProgressBar pb, Object setting){
+    public AnomalyResult detectAnomalyByHierarchicalDetector(JProgressBar pb, Object setting){
         
         ListIterator<SimpleSOMAnomalyDetector> li = firstLevelDetector.listIterator();
         List<List<Double>> topLevelTestingSet = new ArrayList<List<Double>>();
         int counter = 0;
         pb.setValue(0);
-        torlaLio.AnomalyResult tmpResultSet = new torlaLio.AnomalyResult();
+        AnomalyResult tmpResultSet = new AnomalyResult();
         while(li.hasNext()){
            SimpleSOMAnomalyDetector tmpDetector = li.next();
            //spustit detectAnomaly
@@ -193,7 +193,7 @@ public class HierarchicalSOMAnomalyDetector implements AnomalyDetector{
                 firstLevelBehaviorModels.add(firstLevelDetector.get(i).behaviorModel);
             }
         }catch (Exception e){
-                    JOptionPane.showMessageDialog(hids.HIDSApp.getApplication().getMainFrame(), "Neplatný datový soubor pro SOM detektor", "Nelze načíst data", JOptionPane.ERROR_MESSAGE);
+                    JOptionPane.showMessageDialog(HIDSApp.getApplication().getMainFrame(), "Neplatný datový soubor pro SOM detektor", "Nelze načíst data", JOptionPane.ERROR_MESSAGE);
             
         }
         return new SOMPersistentObject(topLevelDetector.behaviorModel, firstLevelBehaviorModels);
@@ -209,7 +209,7 @@ public class HierarchicalSOMAnomalyDetector implements AnomalyDetector{
                 firstLevelDetector.get(i).behaviorModel = ((SOMPersistentObject)data).firstLevelBehaviorModel.get(i);
             }
         }catch (Exception e){
-                    JOptionPane.showMessageDialog(hids.HIDSApp.getApplication().getMainFrame(), "Nelze extrahovat data SOM detektoru do douboru", "Nelze uložit data", JOptionPane.ERROR_MESSAGE);
+                    JOptionPane.showMessageDialog(HIDSApp.getApplication().getMainFrame(), "Nelze extrahovat data SOM detektoru do douboru", "Nelze uložit data", JOptionPane.ERROR_MESSAGE);
             
         }
     }
